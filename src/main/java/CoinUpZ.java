@@ -270,7 +270,8 @@ public class CoinUpZ extends MIDlet {
 
 	// Keys pressed on menu interface
 	protected void keyPressed(int keyCode) {
-	    switch (keyCode) {
+	    // The d-pad gives game actions; 2, 8 and 5 have none here and come as key codes
+	    switch (getGameAction(keyCode) == 0 ? keyCode : getGameAction(keyCode)) {
 		case UP:
 			case KEY_NUM2:
 		    // Selection wraps from the first item to the last.

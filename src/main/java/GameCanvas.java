@@ -616,7 +616,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Uses integer division, so small counts round down to a zero-height bar. The bars are
 			// 10 px wide, so seven of them fill STATS_W = 70. stats must have no more entries than
 			// COIN_COLORS.
-			int h = stats[i]*match.getTopStat()/GameCanvas.STATS_H;
+			int h = stats[i]*GameCanvas.STATS_H/match.getTopStat();
 			g.fillRect(i*10, GameCanvas.STATS_H-h, 10, h);
 		}
 	}

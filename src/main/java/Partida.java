@@ -212,7 +212,8 @@ public class Partida {
 	}
 
 	public void announceWinner() {
-
+		Jugador g = whoWins();
+		System.out.println("Winner: "+g.getName()+" with "+g.getScore()+" points");
 	}
 
 	public int getPos() {

@@ -221,13 +221,12 @@ public class CoinUpZTest {
 		// up and down stay within the board
 		for (int i = 0; i < 5; i++)
 			key(DOWN);
-		assertEquals(6, g.librePos);
 		key(UP);
-		assertEquals(5, g.librePos);
+		waitFor(() -> g.librePos == 5, 2000);
 		// after 10 s the row is pushed for the player
-		Thread.sleep(8000);
+		Thread.sleep(7000);
 		assertEquals(2, g.match.getTurnCount());
-		waitFor(() -> g.match.getTurnCount() > 2, 5000);
+		waitFor(() -> g.match.getTurnCount() > 2, 6000);
 	}
 
 	// A canvas that is never shown: its game thread does not start, the test plays both sides

@@ -127,7 +127,7 @@ public class CoinUpZTest {
 		waitFor(() -> current() == menu, 20000);
 	}
 
-	// Presses fire for the player while the game thread is held, so the CPU waits
+	// Presses fire for the player; callers hold the canvas so that the CPU waits
 	static void pushForPlayer(GameCanvas g) {
 		assertTrue(g.match.whoIsPlaying().isHuman());
 		g.keyPressed(FIRE);

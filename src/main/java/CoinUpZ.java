@@ -37,15 +37,21 @@ public class CoinUpZ extends MIDlet {
 	mcanvas = new MenuCanvas(this);
     }
 
+    // Menu loop thread, started by the first call to startApp
+    private Thread menuThread = null;
+
     public void startApp() {
+	// A resume after pauseApp finds the loop running and the screen as it was left
+	if (menuThread != null)
+	    return;
+
 	// Set current canvas
 	_disp.setCurrent(mcanvas);
 
 	// Run the menu loop in its own thread
-	Thread t = new Thread(mcanvas);
-	// The menu loop runs on its own thread so the event thread stays free for key presses. Each
-	// call to startApp starts another such thread.
-	t.start();
+	menuThread = new Thread(mcanvas);
+	// The menu loop runs on its own thread so the event thread stays free for key presses.
+	menuThread.start();
     }
 
     public void pauseApp() {

@@ -43,11 +43,12 @@ public class Jugador {
 
     // Copy constructor; score starts at zero and stats are not copied
     public Jugador(Jugador j) {
-		// Stats are not set on a copy, so the stat methods have no array to use.
 		nombre = j.nombre;
 		tipo = j.tipo;
 		puntuacion = 0;
 		timeout = j.timeout;
+		// The copy gets its own 7 counters, all at zero
+		stats = new int[7];
     }
 
     public void addPoints(int y) {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -176,6 +177,12 @@ public class CoinUpZTest {
 		key(KEY_5);
 		waitFor(() -> current() instanceof GameCanvas, 2000);
 		GameCanvas g = (GameCanvas)current();
+		// a pause and a resume keep the game on screen and a single menu loop
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame(g, current());
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(e -> e.getClassName().equals("CoinUpZ$MenuCanvas") && e.getMethodName().equals("run"))).count());
 		assertNull(g.story);
 		assertEquals(6, g.t.tablex);
 		assertEquals(7, g.t.tabley);

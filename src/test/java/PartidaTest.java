@@ -97,5 +97,13 @@ public class PartidaTest {
 		assertEquals(0, j.getStats()[6]);
 		j.trimStats(100);
 		assertEquals(100, j.getStats()[2]);
+
+		// a copy starts with its own empty gauges
+		Partida color = new Partida(Partida.REACH_COLOR_GAME, 100, 2);
+		color.addPlayer(new Jugador(j));
+		assertFalse(color.seAcabo());
+		color.whoIsPlaying().addStats(2, 97);
+		assertTrue(color.seAcabo());
+		assertEquals(100, j.getStats()[2]);
 	}
 }

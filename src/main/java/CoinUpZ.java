@@ -25,6 +25,9 @@ public class CoinUpZ extends MIDlet {
     // Text scroller canvas
     private TextScrollerCanvas tcanvas = null;
 
+    // Menu loop thread, started by the first call to startApp
+    private Thread menuThread = null;
+
     // Keypad state flags
     private boolean key2, key4, key5, key6, key8, left, right, up, down, fire;
 
@@ -36,9 +39,6 @@ public class CoinUpZ extends MIDlet {
 	// canvas size at construction time and never update.
 	mcanvas = new MenuCanvas(this);
     }
-
-    // Menu loop thread, started by the first call to startApp
-    private Thread menuThread = null;
 
     public void startApp() {
 	// A resume after pauseApp finds the loop running and the screen as it was left

@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			int key = getGameAction(k);
 			if(playing()){
 				Jugador j = match.whoIsPlaying();
-				if (j != null && j.getType() == 1) {
+				if (j != null && j.getType() == Jugador.LOCAL_HUMAN) {
 					if (key == Canvas.UP) {
 						// The row is clamped to 0..tabley-1 before moving.
 						if(librePos > 0){
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 2:
 				timepassed = 0;
-				if(cur.getType() == 1)
+				if(cur.getType() == Jugador.LOCAL_HUMAN)
 					t.shiftOrigin();
 				int gained = empujar();
 				cur.addPoints(gained);
@@ -809,7 +809,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			tinit = System.currentTimeMillis();
 			Jugador cur = match.whoIsPlaying();
 			if (cur != null) {
-				if (cur.getType() == 2) {
+				if (cur.getType() == Jugador.LOCAL_CPU) {
 					
 					// The CPU first drifts to a random row in 0..tabley-1, then to the row
 					// cpuBrain picks. If that pick is out of range, moveToPos ignores it and the
@@ -819,7 +819,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					moveToPos(t.cpuBrain());
 					
 					moveChoice(2, cur);
-				} else if(cur.getType() == 1){
+				} else if(cur.getType() == Jugador.LOCAL_HUMAN){
 					// a human who waits too long pushes automatically
 					if(timepassed > cur.getTimeout()*1000){
 						moveChoice(2, cur);

@@ -183,10 +183,10 @@ public class GameCanvas extends Canvas implements Runnable {
 							int x_ = this.getWidth() - f.stringWidth("12345678");
 							int y_ = 90 + offsetY + f.getHeight() + i*(f.getHeight() + 1);
 							g.setColor(0x40, 0x80, 0x50);
-							g.drawString(instructions[i], x_, y_ + 1, 17);
+							g.drawString(instructions[i], x_, y_ + 1, Graphics.TOP|Graphics.HCENTER);
 							
 							g.setColor(0xa0fac8);
-							g.drawString(instructions[i], x_, y_, 17);
+							g.drawString(instructions[i], x_, y_, Graphics.TOP|Graphics.HCENTER);
 						}
 					}
 					
@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					g.setColor(0x808080);
 					Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 					g.setFont(f);
-					g.drawString(match.getTurnCount() + "", this.getWidth()/2, this.getHeight() - f.getHeight() - 2, 17);
+					g.drawString(match.getTurnCount() + "", this.getWidth()/2, this.getHeight() - f.getHeight() - 2, Graphics.TOP|Graphics.HCENTER);
 					break;
 				case UPDATING:
 					g.drawImage(mTablero, SIZE_X + offsetX, offsetY, 0);

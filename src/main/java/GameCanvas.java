@@ -375,7 +375,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	void clearCoins(){
-		int f = 25;
 		Graphics g = mImage.getGraphics();
 		Graphics g_ = mTablero.getGraphics();
 		animationState = GameCanvas.UPDATING;

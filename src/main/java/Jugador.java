@@ -77,7 +77,7 @@ public class Jugador {
 		int biggest = stats[0];
 		for (int i=1; i<stats.length; i+=1) {
 			if (stats[i] > biggest)
-				biggest = stats[biggest = i];
+				biggest = stats[i];
 		}
 		if (biggest <= trimStat)
 			return;

@@ -147,7 +147,7 @@ public class CoinUpZ extends MIDlet {
 
 	    // Load the logo
 	    try {
-		logo = Image.createImage("/" + "coinUpZ.png");
+		logo = Image.createImage("/coinUpZ.png");
 	    } catch (Exception e) {
 		System.err.println("MenuCanvas: "+e);
 	    }

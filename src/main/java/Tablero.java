@@ -45,10 +45,10 @@ public class Tablero {
 		coinTable = new int[tablex][];
 		labeledTable = new int[tablex][];
 		for (int i=0; i<tablex; i++) {
-			coinTable[i] = (int[])t.coinTable[i].clone();
-			labeledTable[i] = (int[])t.labeledTable[i].clone();
+			coinTable[i] = t.coinTable[i].clone();
+			labeledTable[i] = t.labeledTable[i].clone();
 		}
-		nextRow = (int[])t.nextRow.clone();
+		nextRow = t.nextRow.clone();
 		coinVal = t.coinVal;
 		coinLado = t.coinLado;
 		starPos = t.starPos;

@@ -53,7 +53,7 @@ public class TableroTest {
 		t.nextRow[2] = 5;
 		t.labeledTable[2][3] = 1;
 		t.labeledTable[2][5] = 1;
-		int[] col = (int[])t.coinTable[2].clone();
+		int[] col = t.coinTable[2].clone();
 		assertTrue(t.desplazar());
 		// the topmost labeled coin went first
 		assertEquals(5, t.coinTable[2][0]);

@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	Tablero	t;
 	Partida match;
 	Story story = null;
-	int expression = 4;
+	int expression = Story.HAPPY;
 	Thread	thread;
 	int 	libreVal = 0, libreLado = 0, librePos = 0;
 	int		offsetX =5, offsetY = 3, offsetNext = 16;
